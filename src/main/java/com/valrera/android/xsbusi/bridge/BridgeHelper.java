@@ -1,0 +1,14 @@
+package com.valrera.android.xsbusi.bridge;
+
+public class BridgeHelper {
+    private static XSBridge bridge;
+
+    //游戏启动时传入
+    public static void setBridge(XSBridge gameBridge) {
+        bridge = gameBridge;
+    }
+
+    public static XSBridge getBridge() {
+        return bridge;
+    }
+}

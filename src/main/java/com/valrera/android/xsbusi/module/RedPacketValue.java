@@ -1,0 +1,14 @@
+package com.valrera.android.xsbusi.module;
+
+public class RedPacketValue extends BaseRespBean {
+    public Data data;
+
+    public static class Data {
+        public String amount;
+        public int antiTag;
+        public int videoMultipleTag;
+        public boolean huanChongStatus;
+        public int nextLevelTitleCount;
+        public int level;
+    }
+}

@@ -1,0 +1,6 @@
+package com.valrera.android.xsbusi.service;
+
+public class WithdrawServiceV7 {
+    //余额变动后置为 true
+    public static boolean isExpired;
+}
