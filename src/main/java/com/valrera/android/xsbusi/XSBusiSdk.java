@@ -30,36 +30,36 @@ public class XSBusiSdk {
         BridgeHelper.getBridge().XSSdkCallback("open_withdraw", "{}");
     }
 
-    private static InitConfigService.Config.Data init() {
+    private static InitConfigService.Config.Data initConfig() {
         return ServiceManager.getService(InitConfigService.class).getData();
     }
 
     public static boolean getRealWd() {
-        return init().realWd;
+        return initConfig().realWd;
     }
 
     public static boolean getMoreWd() {
-        return init().moreWd;
+        return initConfig().moreWd;
     }
 
     public static boolean getInsertion() {
-        return init().insertion;
+        return initConfig().insertion;
     }
 
     public static boolean getOptimizePop() {
-        return init().optimizePop;
+        return initConfig().optimizePop;
     }
 
     public static boolean getPopTip() {
-        return init().popTip;
+        return initConfig().popTip;
     }
 
     public static boolean isCoopChannel() {
-        List<String> channels = init().coopChannels;
+        List<String> channels = initConfig().coopChannels;
         return channels != null && channels.contains(ChannelTools.getChannel());
     }
 
     public static boolean hasAttr() {
-        return init().attr;
+        return initConfig().attr;
     }
 }

@@ -25,7 +25,7 @@ import java.util.concurrent.Executors;
  * ServiceManager hands the service out while isExpired().
  */
 public abstract class BaseService<T> {
-    public static final int ERROR_NETWORK = 1;
+    private static final int ERROR_NETWORK = 1;
     private static final ExecutorService executor = Executors.newCachedThreadPool();
 
     protected T config;
