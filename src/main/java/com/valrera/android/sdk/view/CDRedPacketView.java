@@ -79,9 +79,9 @@ public class CDRedPacketView extends FrameLayout {
     }
 
     @Override
-    protected void detachViewFromParent(int index) {
-        super.detachViewFromParent(index);
-        // Clears pending ticks so they stop updating a view that has been detached.
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        // Clears pending ticks so they stop updating a view that has been removed from the screen.
         handler.removeCallbacksAndMessages(null);
     }
 }

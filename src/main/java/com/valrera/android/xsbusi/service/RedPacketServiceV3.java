@@ -78,6 +78,8 @@ public class RedPacketServiceV3 extends BaseService<RedPacketConfigV2> {
     private Map<String, RedPacketRewardConfig> rewardConfigMap = new HashMap<>();
     //存储正在领取红包的id
     private Set<String> rewardDoingMap = new HashSet<>();
+    //领取前已播过插屏的红包，成功回调里不再重复播放
+    private Set<String> insertionShownIds = new HashSet<>();
     //当前正在请求的红包
     private int DOINGRWARD = -1;
 
@@ -294,6 +296,7 @@ public class RedPacketServiceV3 extends BaseService<RedPacketConfigV2> {
                         XSBusi.addCDRedPacket(AdVideoHelper.mainActivity.get());
                     }
                 } else {
+                    initCombineRate();
                     sendWinRedPacketConfigCallback(new RedPacketConfigResult(-1, "红包配置读取失败，请检查您的网络链接", null));
                 }
 
@@ -526,6 +529,7 @@ public class RedPacketServiceV3 extends BaseService<RedPacketConfigV2> {
             if (XSBusiSdk.getInsertion() && rewardConfig.source == 1001 && (hasInsertionAd(rewardConfig.times) || UnityNative.getAdMeet())) {
                 UnityNative.setAdMeet(false);
                 showInsertionAd(rewardConfig.times);
+                insertionShownIds.add(rewardConfig.configId);
             }
             getRedPacketReward(rewardConfig, false);
         }
@@ -568,19 +572,20 @@ public class RedPacketServiceV3 extends BaseService<RedPacketConfigV2> {
 
                     // After a video claim on an interstitial level, the interstitial is deferred
                     // through AdMeet to the next non-video claim instead of playing right after
-                    // the video.
+                    // the video. A non-video claim that showed it before the claim does not show
+                    // it again.
                     if (XSBusiSdk.getInsertion() && rewardConfig.source == 1001){
                         if (isVideo && hasInsertionAd(rewardConfig.times)){
                             UnityNative.setAdMeet(true);
-                        } else if (hasInsertionAd(rewardConfig.times) || UnityNative.getAdMeet()) {
+                        } else if (!insertionShownIds.remove(rewardConfig.configId) && (hasInsertionAd(rewardConfig.times) || UnityNative.getAdMeet())) {
                             UnityNative.setAdMeet(false);
                             showInsertionAd(rewardConfig.times);
                         }
                     }
 
-                    // A reply without amount or balance counts as a failure. The config stays in
-                    // the map for a retry.
-                    if (TextUtils.isEmpty(data.data.amount) || TextUtils.isEmpty(data.data.balance)) {
+                    // A reply without data, amount or balance counts as a failure. The config stays
+                    // in the map for a retry.
+                    if (data.data == null || TextUtils.isEmpty(data.data.amount) || TextUtils.isEmpty(data.data.balance)) {
                         UnityNative.OnEvent("REDPACKET_SERVER_ERROR_" + rewardConfig.source);
                         sendRedPacketRewardCallback(new RedPacketRewardResult(-1, "网络请求失败，请检查您的网络链接", rewardConfig.configId, 1, 0f, rewardConfig.realSource));
                         return;

@@ -4,17 +4,24 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.net.Uri;
+
 import com.alibaba.fastjson.JSONObject;
+import com.sun.net.httpserver.HttpServer;
+import com.valrera.android.sdk.R;
 import com.valrera.android.xsbusi.XSBusiSdk;
 import com.valrera.android.xsbusi.database.DataCenter;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowLog;
 
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.util.List;
 import java.util.Map;
 
 import adnetwork.AdNetwork;
+import gameserver.GameServer;
 
 public class RedPacketServiceV3Test extends SdkTestBase {
     @Test
@@ -81,6 +88,38 @@ public class RedPacketServiceV3Test extends SdkTestBase {
         assertEquals(-1, got.getIntValue("code"));
         assertEquals("该关卡没有可领取的红包", got.getString("msg"));
         assertEquals(5, DataCenter.getInt("remaining_count", -1));
+    }
+
+    /** A server that answers code 0 with no data fails the claim and the config, and merges go on. */
+    @Test
+    public void repliesWithoutData() throws Exception {
+        RedPacketServiceV3 service = redPacket();
+        String configId = nextConfig(service, 1).getString("configId");
+        int port = Uri.parse(activity.getString(R.string.server_url)).getPort();
+        server.stop();
+        HttpServer empty = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        empty.createContext("/", exchange -> {
+            byte[] out = "{\"code\":0,\"msg\":\"\"}".getBytes();
+            exchange.sendResponseHeaders(200, out.length);
+            exchange.getResponseBody().write(out);
+            exchange.close();
+        });
+        empty.start();
+        try {
+            service.getRedPacketReward(configId, false);
+            assertEquals(-1, callback("redpacket_got").getIntValue("code"));
+            for (int i = 0; i < 5; i++) {
+                service.reportSynthetic();
+            }
+            assertEquals(-1, callback("redpacket_config").getIntValue("code"));
+        } finally {
+            empty.stop(0);
+            server = new GameServer(port);
+        }
+        for (int i = 0; i < 5; i++) {
+            service.reportSynthetic();
+        }
+        assertEquals(0, callback("redpacket_config").getIntValue("code"));
     }
 
     @Test

@@ -56,6 +56,7 @@ public abstract class SdkTestBase {
         AdNetwork.adLengthMs = 15000;
         ATAdID.hashMapFull.clear();
         ATAdID.hashMapReward.clear();
+        ATAdID.hashMapInterstitial.clear();
 
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         XSBusi.init(activity);

@@ -87,7 +87,7 @@ public class VideoAndInsertionTest extends SdkTestBase {
         for (int[] c : levelAndShown) {
             AdNetwork.played.clear();
             claim(service, c[0] - 1, false);
-            assertEquals("level " + c[0], c[1] == 1, AdNetwork.played.contains(inter));
+            assertEquals("level " + c[0], List.of(inter).subList(0, c[1]), AdNetwork.played);
         }
         // After a video claim on such a level the interstitial waits for the next plain claim.
         AdNetwork.played.clear();
@@ -117,9 +117,12 @@ public class VideoAndInsertionTest extends SdkTestBase {
         ATAdID.hashMapFull.put(ChannelTools.getChannel(), "full_ch");
         ATAdID.hashMapReward.put(ChannelTools.getChannel(), "reward_ch");
         assertEquals("full_ch", ATAdID.getAdID(ATAdID.FULL_VIDEO));
-        for (int i = 1; i < types.length; i++) {
-            assertEquals("reward_ch", ATAdID.getAdID(types[i]));
+        assertEquals("reward_ch", ATAdID.getAdID(ATAdID.REWARD_VIDEO));
+        for (int i = 2; i < types.length; i++) {
+            assertEquals(ids[i], ATAdID.getAdID(types[i]));
         }
+        ATAdID.hashMapInterstitial.put(ChannelTools.getChannel(), "inter_ch");
+        assertEquals("inter_ch", ATAdID.getAdID(ATAdID.INTERSTITIAL));
         assertEquals("b1er3iodvhas84", ATAdID.getRewardAdId());
         assertEquals("b1er3iodvhav99", ATAdID.getReward2AdId());
         assertEquals("b1er3iodvhakfo", ATAdID.getInterAdId());

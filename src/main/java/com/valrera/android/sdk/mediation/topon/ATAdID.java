@@ -25,11 +25,14 @@ public class ATAdID {
     public static final String BANNER_AD = "banner";//Banner广告
 
     /**
-     * Both maps are keyed by channel name and start empty; init() adds nothing, so the built-in
-     * ids are used until a caller fills them.
+     * One map per ad type, keyed by channel name. They start empty; init() adds nothing, so the
+     * built-in ids are used until a caller fills them.
      */
     public static HashMap<String,String> hashMapFull = new HashMap<String,String>();//插屏广告
     public static HashMap<String,String> hashMapReward = new HashMap<String,String>();//激励视频广告
+    public static HashMap<String,String> hashMapInterstitial = new HashMap<String,String>();//插屏广告
+    public static HashMap<String,String> hashMapNative = new HashMap<String,String>();//原生自渲染广告
+    public static HashMap<String,String> hashMapBanner = new HashMap<String,String>();//Banner广告
 
 
     //按广告类型获取广告位id，渠道有配置时优先使用渠道配置
@@ -48,22 +51,22 @@ public class ATAdID {
                 return hashMapReward.get(appChannel);
             }
         }else if(type.equals(INTERSTITIAL)){
-            if(hashMapReward.get(appChannel)==null){
+            if(hashMapInterstitial.get(appChannel)==null){
                 return INTERSTITIAL_PLACEMENTID;
             }else {
-                return hashMapReward.get(appChannel);
+                return hashMapInterstitial.get(appChannel);
             }
         }else if(type.equals(NATIVE_AD)){
-            if(hashMapReward.get(appChannel)==null){
+            if(hashMapNative.get(appChannel)==null){
                 return NATIVE_PLACEMENTID;
             }else {
-                return hashMapReward.get(appChannel);
+                return hashMapNative.get(appChannel);
             }
         }else if(type.equals(BANNER_AD)){
-            if(hashMapReward.get(appChannel)==null){
+            if(hashMapBanner.get(appChannel)==null){
                 return BANNER_PLACEMENTID;
             }else {
-                return hashMapReward.get(appChannel);
+                return hashMapBanner.get(appChannel);
             }
         }
         return null;
