@@ -54,12 +54,12 @@ public class LuckyDrawTipView extends BaseInterView {
     }
 
     private void initView() {
-        luckyDrawTipSpan = (ViewGroup) findViewById(R.id.drawTipSpan);
+        luckyDrawTipSpan = findViewById(R.id.drawTipSpan);
 
-        tvDrawTip = (TextView) findViewById(R.id.drawTip);
+        tvDrawTip = findViewById(R.id.drawTip);
         tvDrawTip.getPaint().setFakeBoldText(true);
 
-        tvDrawOp = (TextView) findViewById(R.id.drawOp);
+        tvDrawOp = findViewById(R.id.drawOp);
         tvDrawOp.getPaint().setFakeBoldText(true);
 
         // The balance is placed inside HTML markup, so the amount shows in the highlight color.
