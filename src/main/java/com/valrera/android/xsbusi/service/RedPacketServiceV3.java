@@ -10,6 +10,7 @@ import com.google.gson.Gson;
 import com.valrera.android.sdk.bean.AdData;
 import com.valrera.android.sdk.dialog.WithdrawChanceDialog;
 import com.valrera.android.sdk.mediation.AdVideoHelper;
+import com.valrera.android.sdk.mediation.topon.ATAdID;
 import com.valrera.android.sdk.utils.ChannelTools;
 import com.valrera.android.sdk.utils.SafeToast;
 import com.valrera.android.sdk.utils.UnityNative;
@@ -81,7 +82,7 @@ public class RedPacketServiceV3 extends BaseService<RedPacketConfigV2> {
     //领取前已播过插屏的红包，成功回调里不再重复播放
     private Set<String> insertionShownIds = new HashSet<>();
     //当前正在请求的红包
-    private int DOINGRWARD = -1;
+    private int doingRewardIndex = -1;
 
     public String getConfig() {
         return JSON.toJSONString(config);
@@ -144,10 +145,10 @@ public class RedPacketServiceV3 extends BaseService<RedPacketConfigV2> {
     }
 
     /**
-     * Resets DOINGRWARD so the same level can be requested again after any result.
+     * Resets doingRewardIndex so the same level can be requested again after any result.
      */
     private void sendWinRedPacketConfigCallback(RedPacketConfigResult result) {
-        DOINGRWARD = -1;
+        doingRewardIndex = -1;
         BridgeHelper.getBridge().XSSdkCallback("redpacket_config", JSON.toJSONString(result));
     }
 
@@ -205,13 +206,13 @@ public class RedPacketServiceV3 extends BaseService<RedPacketConfigV2> {
         index++;
 
         // A second call for the level already in flight is dropped without sending a callback.
-        if (index == DOINGRWARD) {
+        if (index == doingRewardIndex) {
             isRequestReward = false;
             //防止连续点击请求多次
             return;
         }
         onRedPacketEvent("RP_CONFIG", source);
-        DOINGRWARD = index;
+        doingRewardIndex = index;
 
         //新用户一次填写机会
         if (source == 7 && index > 1) {
@@ -482,10 +483,10 @@ public class RedPacketServiceV3 extends BaseService<RedPacketConfigV2> {
             data.setId(rewardConfig.realSource + "");
             data.setSource(rewardConfig.realSource + "");
             if (rewardConfig.isFullVideo) {
-                data.setType("full_video");
+                data.setType(ATAdID.FULL_VIDEO);
                 data.setCdIgnor(true);
             } else {
-                data.setType("reward_video");
+                data.setType(ATAdID.REWARD_VIDEO);
             }
             data.setRedPacket(true);
             SafeToast.show(XSBusi.context, "看完视频，现金奖励即可翻倍", Toast.LENGTH_LONG);
@@ -647,7 +648,7 @@ public class RedPacketServiceV3 extends BaseService<RedPacketConfigV2> {
      * cleared.
      */
     private void sendRedPacketRewardCallback(RedPacketRewardResult result) {
-        DOINGRWARD = -1;
+        doingRewardIndex = -1;
         mHandler.removeCallbacks(redPacketDoudiTask);
         BridgeHelper.getBridge().XSSdkCallback("redpacket_got", JSON.toJSONString(result));
     }
@@ -664,13 +665,13 @@ public class RedPacketServiceV3 extends BaseService<RedPacketConfigV2> {
             for (int i = 0; i < conf.length; i++) {
                 String[] item = conf[i].split("_");
                 int level = Integer.parseInt(item[0]);
-                int tt = Integer.parseInt(item[1]);
+                int step = Integer.parseInt(item[1]);
                 if (index <= level) {
                     if (i == 0) {
-                        return index % tt == 0;
+                        return index % step == 0;
                     } else {
                         int preLevel = Integer.parseInt(conf[i - 1].split("_")[0]);
-                        return (index - preLevel) % tt == 0;
+                        return (index - preLevel) % step == 0;
                     }
                 }
             }
