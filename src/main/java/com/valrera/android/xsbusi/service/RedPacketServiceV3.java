@@ -79,8 +79,6 @@ public class RedPacketServiceV3 extends BaseService<RedPacketConfigV2> {
     private Map<String, RedPacketRewardConfig> rewardConfigMap = new HashMap<>();
     //存储正在领取红包的id
     private Set<String> rewardDoingMap = new HashSet<>();
-    //领取前已播过插屏的红包，成功回调里不再重复播放
-    private Set<String> insertionShownIds = new HashSet<>();
     //当前正在请求的红包
     private int doingRewardIndex = -1;
 
@@ -472,7 +470,7 @@ public class RedPacketServiceV3 extends BaseService<RedPacketConfigV2> {
         rewardDoingMap.add(configId);
         // The newcomer reward is always claimed without a video and never doubles.
         if(rewardConfig.realSource == 7){
-            getRedPacketReward(rewardConfig, false);
+            getRedPacketReward(rewardConfig, false, false);
             return;
         }
         if (isVideo || rewardConfig.hasExtraRewardv2) {
@@ -503,9 +501,9 @@ public class RedPacketServiceV3 extends BaseService<RedPacketConfigV2> {
                     // non-video, so it is not doubled. Example: playTime 15 and a 10 s view give
                     // rewardType 0.
                     if(rewardConfig.isFullVideo&&(SystemClock.elapsedRealtime()-playTime < config.data.playTime*1000)){
-                        getRedPacketReward(rewardConfig, false);
+                        getRedPacketReward(rewardConfig, false, false);
                     }else {
-                        getRedPacketReward(rewardConfig, true);
+                        getRedPacketReward(rewardConfig, true, false);
                     }
                 }
 
@@ -527,12 +525,13 @@ public class RedPacketServiceV3 extends BaseService<RedPacketConfigV2> {
         } else {
             // Non-video claims may show an interstitial first. The pending AdMeet flag is consumed
             // here.
+            boolean insertionShown = false;
             if (XSBusiSdk.getInsertion() && rewardConfig.source == 1001 && (hasInsertionAd(rewardConfig.times) || UnityNative.getAdMeet())) {
                 UnityNative.setAdMeet(false);
                 showInsertionAd(rewardConfig.times);
-                insertionShownIds.add(rewardConfig.configId);
+                insertionShown = true;
             }
-            getRedPacketReward(rewardConfig, false);
+            getRedPacketReward(rewardConfig, false, insertionShown);
         }
     }
 
@@ -553,9 +552,10 @@ public class RedPacketServiceV3 extends BaseService<RedPacketConfigV2> {
     };
 
     /**
-     * Only source 1001 is supported. isVideo selects rewardType 1 (doubled) or 0.
+     * Only source 1001 is supported. isVideo selects rewardType 1 (doubled) or 0. insertionShown
+     * means the interstitial already played before the claim, so success does not play it again.
      */
-    private void getRedPacketReward(RedPacketRewardConfig rewardConfig, boolean isVideo) {
+    private void getRedPacketReward(RedPacketRewardConfig rewardConfig, boolean isVideo, boolean insertionShown) {
         isRequestReward = false;
 
         Map<String, Object> hashMap = new HashMap<>();
@@ -578,7 +578,7 @@ public class RedPacketServiceV3 extends BaseService<RedPacketConfigV2> {
                     if (XSBusiSdk.getInsertion() && rewardConfig.source == 1001){
                         if (isVideo && hasInsertionAd(rewardConfig.times)){
                             UnityNative.setAdMeet(true);
-                        } else if (!insertionShownIds.remove(rewardConfig.configId) && (hasInsertionAd(rewardConfig.times) || UnityNative.getAdMeet())) {
+                        } else if (!insertionShown && (hasInsertionAd(rewardConfig.times) || UnityNative.getAdMeet())) {
                             UnityNative.setAdMeet(false);
                             showInsertionAd(rewardConfig.times);
                         }
